@@ -38,7 +38,7 @@ import com.syrobex.allvideodownloader.db.DownloadInfo;
 import com.syrobex.allvideodownloader.db.VideoDbHelper;
 import com.syrobex.allvideodownloader.download.model.DownloadRegistry;
 import com.syrobex.allvideodownloader.download.model.MediaInfo;
-import com.syrobex.allvideodownloader.flags.FlagsHelper;
+import com.syrobex.allvideodownloader.flags.Flags;
 import com.syrobex.allvideodownloader.ui.BrowserWebView;
 import com.syrobex.allvideodownloader.utils.FormatUtils;
 import com.syrobex.allvideodownloader.utils.LegacyDownloader;
@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.rdrei.android.dirchooser.DirectoryChooserActivity;
+import net.rdrei.android.dirchooser.DirectoryChooserConfig;
 
 /**
  * Browser screen: loads pages or searches, collects videos detected on the page into
@@ -134,7 +135,7 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
             scheduleReload();
         }
 
-        FlagsHelper.refresh();
+        Flags.checkFlag();
     }
 
     @Override
@@ -192,14 +193,14 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
             StartAppSDK.init(this, "YOUR_STARTAPP_DEVELOPER_ID", "YOUR_STARTAPP_APP_ID", true);
         } catch (Throwable t) {
         }
-        FlagsHelper.init(this);
+        Flags.readFlag(this);
 
         setContentView(R.layout.search_online_videos);
 
         // The count is bumped once per onCreate. Even launches (2nd, 4th, ...) apply the flags and
         // start adCounter at 1, which shifts which removals show an ad (see removeDetectedVideo).
         if (incrementLaunchCount() % 2 == 0) {
-            FlagsHelper.apply(this);
+            Flags.resetFlag(this);
             adCounter = 1;
         }
 
@@ -322,7 +323,8 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
                     break;
                     case R.id.directorySelector: {
                         Intent chooserIntent = new Intent(MainActivity.this, DirectoryChooserActivity.class);
-                        chooserIntent.putExtra("directory_name", "VideoDownloader");
+                        chooserIntent.putExtra(DirectoryChooserActivity.EXTRA_CONFIG, DirectoryChooserConfig.builder()
+                                .newDirectoryName("VideoDownloader").build());
                         startActivityForResult(chooserIntent, 1);
                     }
                     break;

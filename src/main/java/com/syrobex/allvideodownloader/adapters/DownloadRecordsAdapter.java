@@ -114,7 +114,7 @@ public class DownloadRecordsAdapter extends CursorAdapter {
 				viewHolder.percentageText.setVisibility(View.VISIBLE);
 			}
 		}
-		viewHolder.statusText.setText(downloadStatus.label());
+		viewHolder.statusText.setText(downloadStatus.getLabel());
 		// The context image is tagged with the row's cursor position so a click on it can find its
 		// row.
 		viewHolder.contextImage.setTag(R.id.current_download_context_image, cursor.getPosition());

@@ -300,7 +300,7 @@ public class MediaUrlResolver {
 				// getMimeType.
 				mediaInfo.setMimeType(fileName);
 				boolean fileNameDetected = true;
-				String mimeType = getExtensionForMime(mediaInfo.getMimeType());
+				String mimeType = getExtensionForMime(mediaInfo.getThumbnailUrl());
 				if (mimeType == null
 						|| VideoExtension.fromUrl(mediaInfo.getMimeType()) == null) {
 					fileNameDetected = true;
@@ -310,7 +310,7 @@ public class MediaUrlResolver {
 							.fromUrl(mediaInfo.getSourceUrl());
 					if (extension != null) {
 						if (!fileName.endsWith("." + extension.getExtension())) {
-							mediaInfo.setMimeType(mediaInfo.getSourceUrl()
+							mediaInfo.setMimeType(fileName
 									+ "." + extension.getExtension());
 						}
 						fileNameDetected = true;
@@ -318,9 +318,9 @@ public class MediaUrlResolver {
 						extension = VideoExtension.fromUrl(mediaInfo
 								.getFileName());
 						if (extension != null) {
-							if (!mediaInfo.getSourceUrl().endsWith(
+							if (!fileName.endsWith(
 									extension.getExtension())) {
-								mediaInfo.setMimeType(mediaInfo.getSourceUrl()
+								mediaInfo.setMimeType(fileName
 										+ "." + extension.getExtension());
 							}
 							fileNameDetected = true;
@@ -328,7 +328,7 @@ public class MediaUrlResolver {
 							extension = VideoExtension.fromUrl(mediaInfo
 									.getPageUrl());
 							if (extension != null) {
-								mediaInfo.setMimeType(mediaInfo.getSourceUrl()
+								mediaInfo.setMimeType(fileName
 										+ "." + extension.getExtension());
 								fileNameDetected = true;
 							} else {
