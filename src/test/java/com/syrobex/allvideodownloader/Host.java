@@ -3,23 +3,100 @@ package com.syrobex.allvideodownloader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.android.providers.media.MediaProvider;
+import com.sun.net.httpserver.HttpServer;
+import com.syrobex.allvideodownloader.db.VideoDbHelper;
+import com.syrobex.allvideodownloader.download.model.DownloadRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.function.BooleanSupplier;
+
 /**
  * Prepares the host as a device has it: the download provider package installed and the media
- * store stand-in registered.
+ * store stand-in registered. For the tests, it also serves videos on 127.0.0.1 and has the browser
+ * find them as a page that loads them would.
  */
 public class Host {
 
-    public static void prepare() {
+    private static String server;
+
+    public static void prepare() throws Exception {
         PackageInfo downloads = new PackageInfo();
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(downloads);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        // The database helper is process-wide: each test starts on a database of its own.
+        Field instance = VideoDbHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /**
+     * The base URL of a server on 127.0.0.1 that answers .mp4 as video/mp4, .webm as video/webm
+     * and anything else as image/png, each with a length of its own.
+     */
+    public static synchronized String server() throws Exception {
+        if (server == null) {
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            http.createContext("/", exchange -> {
+                String path = exchange.getRequestURI().getPath();
+                exchange.getResponseHeaders().set("Content-Type",
+                        path.endsWith(".mp4") ? "video/mp4" : path.endsWith(".webm") ? "video/webm" : "image/png");
+                byte[] body = new byte[path.length() * 1000];
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            http.start();
+            server = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        }
+        return server;
+    }
+
+    /** Starts MainActivity as the app starts, and has its page load the given resources. */
+    public static MainActivity browse(String... urls) throws Exception {
+        prepare();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        load(activity, urls);
+        return activity;
+    }
+
+    public static void load(MainActivity activity, String... urls) {
+        WebView webView = activity.getWebView();
+        for (String url : urls) {
+            shadowOf(webView).getWebViewClient().onLoadResource(webView, url);
+        }
+    }
+
+    /** Waits for the videos found to reach the registry. */
+    public static void awaitFound(int count) throws InterruptedException {
+        await(() -> DownloadRegistry.getInstance().pendingCount() == count);
+    }
+
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The found-videos dialog's row at position, as its list shows it. */
+    public static View dialogRow(MainActivity activity, int position) {
+        ListView list = activity.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_list);
+        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
     }
 }
