@@ -2,7 +2,10 @@ package com.syrobex.allvideodownloader;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -35,6 +38,10 @@ public class Host {
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(downloads);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        // A device's download ids start at 1, the host's at 0: the host's first id is used up.
+        DownloadManager downloadManager = (DownloadManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.DOWNLOAD_SERVICE);
+        downloadManager.remove(downloadManager.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/"))));
         // The database helper is process-wide: each test starts on a database of its own.
         Field instance = VideoDbHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
