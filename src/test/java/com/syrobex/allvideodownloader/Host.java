@@ -49,16 +49,24 @@ public class Host {
     }
 
     /**
-     * The base URL of a server on 127.0.0.1 that answers .mp4 as video/mp4, .webm as video/webm
-     * and anything else as image/png, each with a length of its own.
+     * The base URL of a server on 127.0.0.1 that answers .mp4 as video/mp4, .webm as video/webm,
+     * .png as image/png and anything else with a type of no known extension, each with a length of
+     * its own; /moved.mp4 is redirected to /clip.mp4.
      */
     public static synchronized String server() throws Exception {
         if (server == null) {
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             http.createContext("/", exchange -> {
                 String path = exchange.getRequestURI().getPath();
-                exchange.getResponseHeaders().set("Content-Type",
-                        path.endsWith(".mp4") ? "video/mp4" : path.endsWith(".webm") ? "video/webm" : "image/png");
+                if (path.equals("/moved.mp4")) {
+                    exchange.getResponseHeaders().set("Location",
+                            "http://127.0.0.1:" + exchange.getLocalAddress().getPort() + "/clip.mp4");
+                    exchange.sendResponseHeaders(302, -1);
+                    exchange.close();
+                    return;
+                }
+                exchange.getResponseHeaders().set("Content-Type", path.endsWith(".mp4") ? "video/mp4"
+                        : path.endsWith(".webm") ? "video/webm" : path.endsWith(".png") ? "image/png" : "x/unknown");
                 byte[] body = new byte[path.length() * 1000];
                 exchange.sendResponseHeaders(200, body.length);
                 exchange.getResponseBody().write(body);
