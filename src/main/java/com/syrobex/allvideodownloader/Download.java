@@ -42,10 +42,6 @@ public class Download extends BottomNavActivity {
         refresh();
     }
 
-    private DownloadManager getDownloadManager() {
-        return (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-    }
-
     private void refresh() {
         List<DownloadInfo> pending = dao.queryByStatus(true);
         List<DownloadInfo> downloads = dao.queryByStatus(false);
@@ -57,7 +53,8 @@ public class Download extends BottomNavActivity {
             for (int i = 0; i < ids.length; i++) {
                 ids[i] = downloads.get(i).getDownloadId();
             }
-            cursor = getDownloadManager().query(new DownloadManager.Query().setFilterById(ids));
+            cursor = ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE))
+                    .query(new DownloadManager.Query().setFilterById(ids));
             while (cursor.moveToNext()) {
                 long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
                 if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL

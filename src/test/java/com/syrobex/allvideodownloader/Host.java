@@ -86,6 +86,15 @@ public class Host {
         return activity;
     }
 
+    /** Starts MainActivity and has it find clip.mp4, then movie.webm. */
+    public static MainActivity findTwoVideos() throws Exception {
+        MainActivity activity = browse(server() + "clip.mp4");
+        awaitFound(1);
+        load(activity, server() + "movie.webm");
+        awaitFound(2);
+        return activity;
+    }
+
     public static void load(MainActivity activity, String... urls) {
         WebView webView = activity.getWebView();
         for (String url : urls) {

@@ -64,11 +64,7 @@ public class TabsTest {
 
     @Test
     public void downloadsTabShowsEachDownloadAsItStandsAndRemovesOne() throws Exception {
-        String server = Host.server();
-        MainActivity activity = Host.browse(server + "clip.mp4");
-        Host.awaitFound(1);
-        Host.load(activity, server + "movie.webm");
-        Host.awaitFound(2);
+        MainActivity activity = Host.findTwoVideos();
         activity.findViewById(R.id.downloadVideos).performClick();
         Host.dialogRow(activity, 0).findViewById(R.id.download).performClick();
         Host.dialogRow(activity, 0).findViewById(R.id.download).performClick();

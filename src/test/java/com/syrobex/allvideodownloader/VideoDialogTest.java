@@ -39,15 +39,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class VideoDialogTest {
 
-    private MainActivity findTwoVideos() throws Exception {
-        String server = Host.server();
-        MainActivity activity = Host.browse(server + "clip.mp4");
-        Host.awaitFound(1);
-        Host.load(activity, server + "movie.webm");
-        Host.awaitFound(2);
-        return activity;
-    }
-
     private static boolean dialogShows(MainActivity activity) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return activity.findViewById(R.id.headerTitle) != null;
@@ -65,7 +56,7 @@ public class VideoDialogTest {
 
     @Test
     public void downloadQueuesTheVideoRecordsItAndClosesTheDialogOnceEmpty() throws Exception {
-        MainActivity activity = findTwoVideos();
+        MainActivity activity = Host.findTwoVideos();
         activity.findViewById(R.id.downloadVideos).performClick();
         assertTrue(dialogShows(activity));
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(),
@@ -94,7 +85,7 @@ public class VideoDialogTest {
 
     @Test
     public void playOpensThePlayerWhichLoadsPlaysKeepsItsPlaceAndFinishes() throws Exception {
-        MainActivity activity = findTwoVideos();
+        MainActivity activity = Host.findTwoVideos();
         activity.findViewById(R.id.downloadVideos).performClick();
         Host.dialogRow(activity, 0).findViewById(R.id.play).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -123,7 +114,7 @@ public class VideoDialogTest {
 
     @Test
     public void theThirdImageDismissesAVideoWithoutDownloadingIt() throws Exception {
-        MainActivity activity = findTwoVideos();
+        MainActivity activity = Host.findTwoVideos();
         activity.findViewById(R.id.floatDownload).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.floatDownload).getVisibility());
         Host.dialogRow(activity, 1).findViewById(R.id.current_download_context_image).performClick();
@@ -141,7 +132,7 @@ public class VideoDialogTest {
         assertFalse(dialogShows(activity));
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
 
-        activity = findTwoVideos();
+        activity = Host.findTwoVideos();
         activity.findViewById(R.id.downloadVideos).performClick();
         activity.findViewById(R.id.footer_close_button).performClick();
         assertFalse(dialogShows(activity));
@@ -154,7 +145,7 @@ public class VideoDialogTest {
 
     @Test
     public void aChosenWritableDirectoryIsSavedShownAndDownloadedTo() throws Exception {
-        MainActivity activity = findTwoVideos();
+        MainActivity activity = Host.findTwoVideos();
         activity.findViewById(R.id.downloadVideos).performClick();
         activity.findViewById(R.id.directorySelector).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
