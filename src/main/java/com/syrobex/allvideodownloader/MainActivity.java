@@ -147,10 +147,13 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         try {
-            // clearCache(true) also removes the on-disk cache. Any failure during teardown is
+            // clearCache(true) also removes the on-disk cache. The web view is detached and
+            // destroyed so it does not keep the activity. Any failure during teardown is
             // swallowed so destruction always completes.
             if (webView != null) {
                 webView.clearCache(true);
+                webViewPlaceholder.removeView(webView);
+                webView.destroy();
                 webView = null;
                 webViewPlaceholder = null;
             }
@@ -701,7 +704,7 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
                 if (!Patterns.WEB_URL.matcher(text).matches()) {
                     autoLoad = true;
                     webView.loadUrl(String.format(
-                            "https://google.com/search?tbm=vid&q=%s -site:youtube.com", searchString));
+                            "https://google.com/search?tbm=vid&q=%s -site:youtube.com", Uri.encode(searchString)));
                     searchBox.setText(String.format(
                             "https://google.com/search?tbm=vid&q=%s -site:youtube.com", searchString));
                     resetDownloadAnimation();
@@ -802,6 +805,7 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
 
                 if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                     Toast.makeText(this, "Unable to download.No external storage found.", Toast.LENGTH_LONG).show();
+                    return true;
                 }
 
                 try {
@@ -821,8 +825,7 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
                             request.setDestinationUri(Uri.fromFile(new File(downloadDirectory, fileName)
                                     .getCanonicalFile()));
                         }
-                        final LegacyDownloader manager = new LegacyDownloader(getContentResolver(), getClass()
-                                .getPackage().toString());
+                        final LegacyDownloader manager = new LegacyDownloader(getContentResolver(), getPackageName());
                         result = manager.enqueue(request);
                     } else {
                         DownloadManager.Request request = new DownloadManager.Request(uri);

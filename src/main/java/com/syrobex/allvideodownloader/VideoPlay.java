@@ -141,7 +141,10 @@ public class VideoPlay extends Activity {
         super.onResume();
 
         // 0 means start from the beginning: either nothing was saved or playback had not started.
+        // Otherwise onPause released the player, which is opened again here, because a surface
+        // that outlived the pause does not reopen it.
         if (savedPosition > 0) {
+            videoView.resume();
             videoView.seekTo(savedPosition);
         }
 

@@ -64,7 +64,7 @@ public class BrowserTest {
 
         searchBox.setText("funny cats");
         activity.findViewById(R.id.loadUrl).performClick();
-        assertEquals("https://google.com/search?tbm=vid&q=funny cats -site:youtube.com", webView.getLastLoadedUrl());
+        assertEquals("https://google.com/search?tbm=vid&q=funny%20cats -site:youtube.com", webView.getLastLoadedUrl());
 
         // Once the box is cleared, pages that start no longer write into it.
         activity.findViewById(R.id.deleteURL).performClick();

@@ -6,6 +6,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -19,15 +20,16 @@ import com.syrobex.allvideodownloader.download.model.DownloadRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 /**
- * Prepares the host as a device has it: the download provider package installed and the media
- * store stand-in registered. For the tests, it also serves videos on 127.0.0.1 and has the browser
- * find them as a page that loads them would.
+ * Prepares the host as a device has it: external storage mounted, the download provider package
+ * installed and the media store stand-in registered. For the tests, it also serves videos on
+ * 127.0.0.1 and has the browser find them as a page that loads them would.
  */
 public class Host {
 
@@ -38,6 +40,7 @@ public class Host {
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(downloads);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // A device's download ids start at 1, the host's at 0: the host's first id is used up.
         DownloadManager downloadManager = (DownloadManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.DOWNLOAD_SERVICE);

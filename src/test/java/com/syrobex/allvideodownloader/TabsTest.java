@@ -100,7 +100,17 @@ public class TabsTest {
         assertEquals("Failed", text(failed, R.id.download_status_actual));
         assertEquals(View.GONE, failed.findViewById(R.id.download_percentage).getVisibility());
 
-        failed.findViewById(R.id.current_download_context_image).performClick();
+        // Resumed past 2 GB, the download shows its progress again in the row view that showed the failure.
+        clip.setStatus(DownloadManager.STATUS_RUNNING);
+        clip.setTotalSize(3L << 30);
+        clip.setBytesSoFar(3L << 29);
+        tab.pause().resume();
+        View context = failed.findViewById(R.id.current_download_context_image);
+        View resumed = list.getAdapter().getView((Integer) context.getTag(R.id.current_download_context_image), failed, list);
+        assertEquals("1.5 GB/3.0 GB ( 50% )", text(resumed, R.id.download_percentage));
+        assertEquals(View.VISIBLE, resumed.findViewById(R.id.download_percentage).getVisibility());
+
+        context.performClick();
         assertEquals(1, list.getCount());
         assertEquals(1, downloads.getRequestCount());
         assertNull(dao.findByDownloadId(clip.getId()));

@@ -106,6 +106,8 @@ public class VideoDialogTest {
         player.pause();
         video.seekTo(0);
         player.resume();
+        // The player that the pause released is opened again before it seeks and starts.
+        assertEquals(org.robolectric.shadows.ShadowVideoView.RESUME, shadowVideo.getPrevVideoState());
         assertEquals(5000, video.getCurrentPosition());
         assertTrue(video.isPlaying());
         shadowVideo.getOnCompletionListener().onCompletion(null);

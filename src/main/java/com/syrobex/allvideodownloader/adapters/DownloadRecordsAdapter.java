@@ -77,9 +77,9 @@ public class DownloadRecordsAdapter extends CursorAdapter {
 		ViewHolder viewHolder = (ViewHolder) view.getTag();
 		final String title = cursor.getString(cursor
 				.getColumnIndex(DownloadManager.COLUMN_TITLE));
-		final int totalBytes = cursor.getInt(cursor
+		final long totalBytes = cursor.getLong(cursor
 				.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-		final int bytesSoFar = cursor.getInt(cursor
+		final long bytesSoFar = cursor.getLong(cursor
 				.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 		final DownloadStatus downloadStatus = DownloadStatus.fromCode(cursor.getInt(cursor
 				.getColumnIndex(DownloadManager.COLUMN_STATUS)));
@@ -94,14 +94,15 @@ public class DownloadRecordsAdapter extends CursorAdapter {
 			int percentage = 0;
 			// DownloadManager reports the total as -1 until it is known, so this guard also
 			// prevents dividing by zero or by a negative. If either count is not positive, the bar
-			// is left unchanged and the text shows 0%.
+			// and the text show 0%.
 			if (totalBytes > 0 && bytesSoFar > 0) {
-				// The multiplication is done in long so bytesSoFar * 100 cannot overflow int. For
-				// example, 30,000,000 of 60,000,000 bytes gives 3,000,000,000 / 60,000,000 = 50.
-				percentage = (int) ((long) bytesSoFar * 100L / totalBytes);
-				viewHolder.progressBar.setProgress(percentage);
+				// The counts are long, so downloads over 2 GB and bytesSoFar * 100 do not overflow.
+				// For example, 30,000,000 of 60,000,000 bytes gives 3,000,000,000 / 60,000,000 = 50.
+				percentage = (int) (bytesSoFar * 100L / totalBytes);
 			}
+			viewHolder.progressBar.setProgress(percentage);
 			viewHolder.percentageText.setText(FormatUtils.formatBytes(bytesSoFar) + "/" + FormatUtils.formatBytes(totalBytes) + " ( " + percentage + "% )");
+			viewHolder.percentageText.setVisibility(View.VISIBLE);
 			viewHolder.progressBar.setVisibility(View.VISIBLE);
 			viewHolder.bytesText.setVisibility(View.GONE);
 		} else {

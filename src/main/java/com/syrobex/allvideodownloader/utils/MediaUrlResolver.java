@@ -250,6 +250,9 @@ public class MediaUrlResolver {
 				return null;
 			}
 			Class<?> superclass = parentClass.getSuperclass();
+			if (superclass == null) {
+				return null;
+			}
 			Object obj = findValueByType(superclass, type, parent);
 			if (obj != null) {
 				foundValues.add(obj);

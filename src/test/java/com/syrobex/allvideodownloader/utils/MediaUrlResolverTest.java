@@ -19,6 +19,8 @@ public class MediaUrlResolverTest {
         MediaInfo stream = MediaUrlResolver.resolveMedia(Host.server() + "watch?v=clip.mp4");
         assertEquals("watch.mp4", stream.getMimeType());
         assertEquals("", stream.getSourceUrl());
+        // The file's own suffix wins over a video extension's text elsewhere in the URL.
+        assertEquals("clip.mkv", MediaUrlResolver.resolveMedia(Host.server() + "avid/clip.mkv").getMimeType());
         assertNull(MediaUrlResolver.resolveMedia(Host.server() + "page"));
     }
 

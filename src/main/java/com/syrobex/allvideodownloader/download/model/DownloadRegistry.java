@@ -64,7 +64,7 @@ public class DownloadRegistry {
      * Returns null, not an empty list, when nothing is pending. Otherwise it returns a new list
      * sorted by priority, which is add order.
      */
-    public List<MediaInfo> getPendingItems() {
+    public synchronized List<MediaInfo> getPendingItems() {
         Collection<MediaInfo> values = pendingDownloads.values();
         List<MediaInfo> items = null;
         if (values != null && !values.isEmpty()) {

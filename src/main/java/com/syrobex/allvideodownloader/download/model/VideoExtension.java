@@ -103,12 +103,19 @@ public enum VideoExtension {
 	}
 
 	/**
-	 * Returns the first constant, in declaration order, whose text appears anywhere in the URL.
-	 * For example, "a.m2ts" gives m2ts because it is declared before ts, and "a.m3u8" gives m3u8
-	 * before m3u. Returns null for null, empty or unmatched input.
+	 * Returns the constant of the URL's file suffix; for a URL without a listed suffix, the first
+	 * constant, in declaration order, whose text appears anywhere in the URL. For example,
+	 * "http://avid.com/a.mp4" gives mp4, "a?f=m2ts" gives m2ts because it is declared before ts,
+	 * and "a?f=m3u8" gives m3u8 before m3u. Returns null for null, empty or unmatched input.
 	 */
 	public static VideoExtension fromUrl(String url) {
 		if(!FormatUtils.isNullOrEmpty(url)) {
+			String fileExtension = MimeTypeMap.getFileExtensionFromUrl(url).toLowerCase(Locale.US);
+			for(VideoExtension videoExtension : VideoExtension.values()) {
+				if(videoExtension.getExtension().equals(fileExtension)) {
+					return videoExtension;
+				}
+			}
 			for(VideoExtension videoExtension : VideoExtension.values()) {
 				if(url.contains(videoExtension.getExtension())) {
 					return videoExtension;
