@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.Html;
 import android.util.Patterns;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.g;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.ListHolder;
+import com.orhanobut.dialogplus.OnClickListener;
 import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.StartAppSDK;
 import com.syrobex.allvideodownloader.adapters.DetectedVideoAdapter;
@@ -71,7 +74,7 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
     private DetectedVideoAdapter detectedVideosAdapter;
     private String downloadDirectory;
     private String currentUrl;
-    private com.c.a.a downloadDialog;
+    private DialogPlus downloadDialog;
     private AnimationDrawable downloadAnimation;
     private StartAppAd startAppAd = new StartAppAd(this);
     private int adCounter = 0;
@@ -282,11 +285,11 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
                 String dir = data.getStringExtra("selected_dir");
                 // A selection that comes back after the dialog has closed is discarded and not
                 // saved.
-                if (downloadDialog != null && downloadDialog.b() && dir != null) {
+                if (downloadDialog != null && downloadDialog.isShowing() && dir != null) {
                     if (isWritableDirectory(dir)) {
                         getPreferences().edit().putString("prefsdownloaddirectory", dir).commit();
                         downloadDirectory = dir;
-                        ((TextView) downloadDialog.d().findViewById(R.id.downlaodDirectory)).setText(downloadDirectory);
+                        ((TextView) downloadDialog.getHolderView().findViewById(R.id.downlaodDirectory)).setText(downloadDirectory);
                     } else {
                         Toast.makeText(this, "Please select another directory", Toast.LENGTH_SHORT).show();
                     }
@@ -305,11 +308,11 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
 
     private void showDownloadDialog() {
 
-        com.c.a.d holderInflater = new com.c.a.d();
+        ListHolder listHolder = new ListHolder();
 
-        g clickListener = new g() {
+        OnClickListener clickListener = new OnClickListener() {
             @Override
-            public void a(com.c.a.a dialog, View view) {
+            public void onClick(DialogPlus dialog, View view) {
 
                 int id = view.getId();
                 switch (id) {
@@ -317,11 +320,11 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
                     // of discarded.
                     case R.id.footer_clearall_button: {
                         clearDetectedVideos(false);
-                        dialog.c();
+                        dialog.dismiss();
                     }
                     break;
                     case R.id.footer_close_button: {
-                        dialog.c();
+                        dialog.dismiss();
                     }
                     break;
                     case R.id.directorySelector: {
@@ -350,18 +353,19 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
             detectedVideosAdapter.notifyDataSetChanged();
         }
 
-        downloadDialog = new com.c.a.a.a_2(this).a(holderInflater).a(false).a(R.layout.dialog_footer)
-                .b(R.layout.dialog_header).a(com.c.a.a.b.CENTER).a(detectedVideosAdapter).a(clickListener).a();
+        downloadDialog = DialogPlus.newDialog(this).setContentHolder(listHolder).setCancelable(false)
+                .setFooter(R.layout.dialog_footer).setHeader(R.layout.dialog_header).setGravity(Gravity.CENTER)
+                .setAdapter(detectedVideosAdapter).setOnClickListener(clickListener).create();
 
         // The directory picker is made visible only below API 19.
         if (Build.VERSION.SDK_INT < 19) {
-            downloadDialog.d().findViewById(R.id.directorySelector).setVisibility(View.VISIBLE);
+            downloadDialog.getHolderView().findViewById(R.id.directorySelector).setVisibility(View.VISIBLE);
         }
-        ((TextView) downloadDialog.d().findViewById(R.id.downlaodDirectory)).setText(getDisplayDirectory(true));
-        applyTypefaceSimpleItalic((TextView) downloadDialog.d().findViewById(R.id.downlaodDirectory));
-        applyTypeface((TextView) downloadDialog.d().findViewById(R.id.headerTitle));
+        ((TextView) downloadDialog.getHolderView().findViewById(R.id.downlaodDirectory)).setText(getDisplayDirectory(true));
+        applyTypefaceSimpleItalic((TextView) downloadDialog.getHolderView().findViewById(R.id.downlaodDirectory));
+        applyTypeface((TextView) downloadDialog.getHolderView().findViewById(R.id.headerTitle));
 
-        downloadDialog.a();
+        downloadDialog.show();
     }
 
     /**
@@ -541,7 +545,7 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
             // live; otherwise the button animates to signal new videos.
             if (DownloadRegistry.getInstance().addItem(currentUrl, videoInfo)) {
 
-                if (downloadDialog != null && downloadDialog.b()) {
+                if (downloadDialog != null && downloadDialog.isShowing()) {
                     detectedVideosAdapter.add(videoInfo);
                     detectedVideosAdapter.notifyDataSetChanged();
                 } else {
@@ -554,8 +558,8 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
     public void dismissIfEmpty() {
         // Closes the dialog and stops the animation once nothing is pending.
         if (DownloadRegistry.getInstance().pendingCount() <= 0) {
-            if (downloadDialog != null && downloadDialog.b()) {
-                downloadDialog.c();
+            if (downloadDialog != null && downloadDialog.isShowing()) {
+                downloadDialog.dismiss();
             }
             toggleDownloadAnimation(false);
         }
