@@ -83,7 +83,7 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
         currentUrl = url;
     }
 
-    public String navigateUp() {
+    public String getCurrentUrl() {
         return currentUrl;
     }
 
@@ -617,10 +617,10 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
                 MediaInfo info = DownloadRegistry.getInstance().findByPriority(priority);
                 if (info != null) {
                     Intent intent = new Intent(this, VideoPlay.class);
-                    // Same choice as getVideoUrl: the file name when enabled, otherwise the page
-                    // URL. The extra keys must match those read in VideoPlay.
-                    intent.putExtra("com.t.t.vu", info.isEnabled() ? info.getFileName() : info
-                            .getPageUrl());
+                    // Same choice as getVideoUrl: the URL found when enabled, otherwise the one it
+                    // redirects to. The extra keys must match those read in VideoPlay.
+                    intent.putExtra("com.t.t.vu", info.isEnabled() ? info.getUrl() : info
+                            .getRedirectUrl());
                     intent.putExtra("com.t.t.vt", info.getTitle());
                     startActivity(intent);
                 }
@@ -797,13 +797,13 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
         // Returns false only for an unsupported protocol or an error caught by the last handler.
         // All other paths, including the two storage messages, return true.
         Uri uri = Uri.parse(getVideoUrl(info));
-        if (uri != null && info.getMimeType() != null) {
+        if (uri != null && info.getFileName() != null) {
             if (!FormatUtils.isSupportedProtocol(getVideoUrl(info))) {
                 Toast.makeText(this, "Sorry !! this Video protocol is not supported, please download another video.",
                         Toast.LENGTH_LONG).show();
                 return false;
             } else {
-                String fileName = info.getMimeType();
+                String fileName = info.getFileName();
                 if (FormatUtils.isValidTitle(info.getTitle())) {
                 }
 
@@ -873,8 +873,8 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
     }
 
     private String getVideoUrl(MediaInfo info) {
-        // When enabled, the file name is used as the download URL; otherwise the page URL.
-        return info.isEnabled() ? info.getFileName() : info.getPageUrl();
+        // When enabled, the URL found is downloaded; otherwise the one it redirects to.
+        return info.isEnabled() ? info.getUrl() : info.getRedirectUrl();
     }
 
     @SuppressLint("NewApi")

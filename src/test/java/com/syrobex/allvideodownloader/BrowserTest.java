@@ -36,11 +36,11 @@ public class BrowserTest {
 
         List<MediaInfo> found = DownloadRegistry.getInstance().getPendingItems();
         assertEquals(2, found.size());
-        MediaInfo clip = found.get(0).getMimeType().equals("clip.mp4") ? found.get(0) : found.get(1);
+        MediaInfo clip = found.get(0).getFileName().equals("clip.mp4") ? found.get(0) : found.get(1);
         MediaInfo movie = found.get(clip == found.get(0) ? 1 : 0);
-        assertEquals("9000", clip.getSourceUrl());
-        assertEquals("movie.webm", movie.getMimeType());
-        assertEquals("11000", movie.getSourceUrl());
+        assertEquals("9000", clip.getContentLength());
+        assertEquals("movie.webm", movie.getFileName());
+        assertEquals("11000", movie.getContentLength());
         assertTrue(((AnimationDrawable) activity.findViewById(R.id.downloadVideos).getBackground()).isRunning());
     }
 
@@ -60,7 +60,7 @@ public class BrowserTest {
         assertEquals("http://example.com", webView.getLastLoadedUrl());
         webView.getWebViewClient().onPageStarted(activity.getWebView(), "http://example.com/home", null);
         assertEquals("http://example.com/home", searchBox.getText().toString());
-        assertEquals("http://example.com/home", activity.navigateUp());
+        assertEquals("http://example.com/home", activity.getCurrentUrl());
 
         searchBox.setText("funny cats");
         activity.findViewById(R.id.loadUrl).performClick();

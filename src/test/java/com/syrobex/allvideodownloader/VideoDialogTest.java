@@ -120,7 +120,7 @@ public class VideoDialogTest {
         activity.findViewById(R.id.floatDownload).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.floatDownload).getVisibility());
         Host.dialogRow(activity, 1).findViewById(R.id.current_download_context_image).performClick();
-        assertEquals("clip.mp4", DownloadRegistry.getInstance().getPendingItems().get(0).getMimeType());
+        assertEquals("clip.mp4", DownloadRegistry.getInstance().getPendingItems().get(0).getFileName());
         assertEquals(0, downloads(activity).getRequestCount());
         assertTrue(dialogShows(activity));
         Host.dialogRow(activity, 0).findViewById(R.id.current_download_context_image).performClick();

@@ -71,11 +71,11 @@ public class DetectedVideoAdapter extends ArrayAdapter<MediaInfo> {
 			convertView.setTag(viewHolder);
 		}
 
-		final String name = mediaInfo.getMimeType();
-		viewHolder.nameText.setText(FormatUtils.isEmpty(name) ? mediaInfo.getMimeType() : name);
+		final String name = mediaInfo.getFileName();
+		viewHolder.nameText.setText(FormatUtils.isEmpty(name) ? mediaInfo.getFileName() : name);
 		
-		String info = FormatUtils.formatUrl(mediaInfo.getSourceUrl());
-		// The info line is hidden when the formatted URL is empty and shown again otherwise,
+		String info = FormatUtils.formatContentLength(mediaInfo.getContentLength());
+		// The info line is hidden when the formatted size is empty and shown again otherwise,
 		// because a recycled row may arrive hidden.
 		if (FormatUtils.isEmpty(info)) {
 			viewHolder.infoText.setVisibility(View.GONE);

@@ -77,7 +77,7 @@ public class FormatUtils {
      * The info line of a found video from its Content-Length text: its size, or "" when the
      * length is unknown.
      */
-    public static String formatUrl(String contentLength) {
+    public static String formatContentLength(String contentLength) {
         try {
             return "Size: " + formatBytes(Long.parseLong(contentLength));
         } catch (NumberFormatException e) {

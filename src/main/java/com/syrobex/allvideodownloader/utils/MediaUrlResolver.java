@@ -275,63 +275,61 @@ public class MediaUrlResolver {
 		if (!FormatUtils.isEmpty(uri) && !uri.contains("youtube")
 				&& FormatUtils.isValidUrl(uri)) {
 			mediaInfo = new MediaInfo();
-			mediaInfo.setFileName(uri);
-			mediaInfo.setPageUrl(uri);
+			mediaInfo.setUrl(uri);
+			mediaInfo.setRedirectUrl(uri);
 			Uri parsedUri = Uri.parse(uri);
 			if (parsedUri != null && parsedUri.getScheme() != null
 					&& parsedUri.getScheme().equalsIgnoreCase("https")) {
 				// The first request does not follow redirects. On a redirect it records only the
 				// Location, and the second request, which follows redirects, fills in the headers.
-				// isSelected marks headers as already read.
+				// isHeadersRead tells that they were already read.
 				probeHttps(mediaInfo);
-				if (!mediaInfo.isSelected()) {
+				if (!mediaInfo.isHeadersRead()) {
 					fetchHeadersHttps(mediaInfo);
 				}
 			} else {
 				probeHttp(mediaInfo);
-				if (!mediaInfo.isSelected()) {
+				if (!mediaInfo.isHeadersRead()) {
 					fetchHeadersHttp(mediaInfo);
 				}
 			}
-			Uri pageUri = Uri.parse(mediaInfo.getPageUrl());
-			if (pageUri != null) {
-				String fileName = pageUri.getLastPathSegment();
+			Uri redirectUri = Uri.parse(mediaInfo.getRedirectUrl());
+			if (redirectUri != null) {
+				String fileName = redirectUri.getLastPathSegment();
 				if (FormatUtils.isEmpty(fileName)) {
 					fileName = parsedUri.getLastPathSegment();
 				}
-				// The candidate file name is kept through setMimeType and read back through
-				// getMimeType.
-				mediaInfo.setMimeType(fileName);
+				mediaInfo.setFileName(fileName);
 				boolean fileNameDetected = true;
-				String mimeType = getExtensionForMime(mediaInfo.getThumbnailUrl());
-				if (mimeType == null
-						|| VideoExtension.fromUrl(mediaInfo.getMimeType()) == null) {
+				String typeExtension = getExtensionForMime(mediaInfo.getContentType());
+				if (typeExtension == null
+						|| VideoExtension.fromUrl(mediaInfo.getFileName()) == null) {
 					fileNameDetected = true;
-					mediaInfo.setThumbnailUrl("");
-					mediaInfo.setSourceUrl("");
+					mediaInfo.setContentType("");
+					mediaInfo.setContentLength("");
 					VideoExtension extension = VideoExtension
-							.fromUrl(mediaInfo.getSourceUrl());
+							.fromUrl(mediaInfo.getContentLength());
 					if (extension != null) {
 						if (!fileName.endsWith("." + extension.getExtension())) {
-							mediaInfo.setMimeType(fileName
+							mediaInfo.setFileName(fileName
 									+ "." + extension.getExtension());
 						}
 						fileNameDetected = true;
 					} else {
 						extension = VideoExtension.fromUrl(mediaInfo
-								.getFileName());
+								.getUrl());
 						if (extension != null) {
 							if (!fileName.endsWith(
 									extension.getExtension())) {
-								mediaInfo.setMimeType(fileName
+								mediaInfo.setFileName(fileName
 										+ "." + extension.getExtension());
 							}
 							fileNameDetected = true;
 						} else {
 							extension = VideoExtension.fromUrl(mediaInfo
-									.getPageUrl());
+									.getRedirectUrl());
 							if (extension != null) {
-								mediaInfo.setMimeType(fileName
+								mediaInfo.setFileName(fileName
 										+ "." + extension.getExtension());
 								fileNameDetected = true;
 							} else {
@@ -339,15 +337,15 @@ public class MediaUrlResolver {
 							}
 						}
 					}
-				} else if (!fileName.endsWith(mimeType)) {
-					mediaInfo.setMimeType(fileName + "." + mimeType);
+				} else if (!fileName.endsWith(typeExtension)) {
+					mediaInfo.setFileName(fileName + "." + typeExtension);
 				}
 				if (!fileNameDetected) {
 					mediaInfo = null;
 				} else {
 					// Enabled only when the whole host matches HOST_PATTERN. A null host leaves
 					// enabled unchanged.
-					String topDomain = pageUri.getHost();
+					String topDomain = redirectUri.getHost();
 					if (topDomain != null) {
 						Matcher m = FormatUtils.HOST_PATTERN.matcher(topDomain);
 						boolean matchFound = m.matches();
@@ -382,10 +380,10 @@ public class MediaUrlResolver {
 	 * is always disconnected.
 	 */
 	private static void probeHttps(MediaInfo mediaInfo) {
-		if (mediaInfo.getFileName() != null) {
+		if (mediaInfo.getUrl() != null) {
 			java.net.HttpURLConnection probeConnection = null;
 			try {
-				URL url = new URL(mediaInfo.getFileName());
+				URL url = new URL(mediaInfo.getUrl());
 				probeConnection = (HttpsURLConnection) url.openConnection();
 				probeConnection.setInstanceFollowRedirects(false);
 				probeConnection.connect();
@@ -397,8 +395,8 @@ public class MediaUrlResolver {
 					// get redirect url from "location" header field
 					String newUrl = probeConnection.getHeaderField("Location");
 
-					if (newUrl != null && !newUrl.equals(mediaInfo.getFileName())) {
-						mediaInfo.setPageUrl(newUrl);
+					if (newUrl != null && !newUrl.equals(mediaInfo.getUrl())) {
+						mediaInfo.setRedirectUrl(newUrl);
 					}
 				} else {
 					applyHeaders(probeConnection, mediaInfo);
@@ -413,10 +411,10 @@ public class MediaUrlResolver {
 	}
 
 	private static void probeHttp(MediaInfo mediaInfo) {
-		if (mediaInfo.getFileName() != null) {
+		if (mediaInfo.getUrl() != null) {
 			java.net.HttpURLConnection probeConnection = null;
 			try {
-				URL url = new URL(mediaInfo.getFileName());
+				URL url = new URL(mediaInfo.getUrl());
 				probeConnection = (HttpURLConnection) url.openConnection();
 				probeConnection.setInstanceFollowRedirects(false);
 				probeConnection.connect();
@@ -428,8 +426,8 @@ public class MediaUrlResolver {
 					// get redirect url from "location" header field
 					String newUrl = probeConnection.getHeaderField("Location");
 
-					if (newUrl != null && !newUrl.equals(mediaInfo.getFileName())) {
-						mediaInfo.setPageUrl(newUrl);
+					if (newUrl != null && !newUrl.equals(mediaInfo.getUrl())) {
+						mediaInfo.setRedirectUrl(newUrl);
 					}
 				} else {
 					applyHeaders(probeConnection, mediaInfo);
@@ -444,18 +442,17 @@ public class MediaUrlResolver {
 	}
 	
 	/**
-	 * Fills the fields only once. It stores Content-Type through setThumbnailUrl and
-	 * Content-Length through setSourceUrl, and a missing header stores null. setSelected(true)
-	 * makes later calls skip.
+	 * Fills the fields only once. It stores Content-Type and Content-Length, and a missing header
+	 * stores null. setHeadersRead(true) makes later calls skip.
 	 */
 	private static void applyHeaders(java.net.HttpURLConnection connection, MediaInfo mediaInfo) {
-		if (connection != null && mediaInfo != null && !mediaInfo.isSelected()) {
+		if (connection != null && mediaInfo != null && !mediaInfo.isHeadersRead()) {
 			try {
-				String thumbUrl = connection.getHeaderField("Content-Type");
-				mediaInfo.setThumbnailUrl(thumbUrl);
+				String contentType = connection.getHeaderField("Content-Type");
+				mediaInfo.setContentType(contentType);
 				String totalBytes = connection.getHeaderField("Content-Length");
-				mediaInfo.setSourceUrl(totalBytes);
-				mediaInfo.setSelected(true);
+				mediaInfo.setContentLength(totalBytes);
+				mediaInfo.setHeadersRead(true);
 			} catch (Throwable t) {
 			}
 		}
@@ -465,10 +462,10 @@ public class MediaUrlResolver {
 	 * Follows redirects, so the headers come from the final response.
 	 */
 	private static void fetchHeadersHttp(MediaInfo mediaInfo) {
-		if (mediaInfo.getFileName() != null) {
+		if (mediaInfo.getUrl() != null) {
 			java.net.HttpURLConnection httpConn = null;
 			try {
-				URL url = new URL(mediaInfo.getFileName());
+				URL url = new URL(mediaInfo.getUrl());
 				httpConn = (HttpURLConnection) url.openConnection();
 				httpConn.setInstanceFollowRedirects(true);
 				httpConn.connect();
@@ -483,10 +480,10 @@ public class MediaUrlResolver {
 	}
 
 	private static void fetchHeadersHttps(MediaInfo mediaInfo) {
-		if (mediaInfo.getFileName() != null) {
+		if (mediaInfo.getUrl() != null) {
 			java.net.HttpURLConnection httpsConn = null;
 			try {
-				URL url = new URL(mediaInfo.getFileName());
+				URL url = new URL(mediaInfo.getUrl());
 				httpsConn = (HttpsURLConnection) url.openConnection();
 				httpsConn.setInstanceFollowRedirects(true);
 				httpsConn.connect();

@@ -17,21 +17,21 @@ public class MediaUrlResolverTest {
     @Test
     public void aTypeThatNamesNoVideoFallsBackToTheUrlsExtensionAndDropsTheSize() throws Exception {
         MediaInfo stream = MediaUrlResolver.resolveMedia(Host.server() + "watch?v=clip.mp4");
-        assertEquals("watch.mp4", stream.getMimeType());
-        assertEquals("", stream.getSourceUrl());
+        assertEquals("watch.mp4", stream.getFileName());
+        assertEquals("", stream.getContentLength());
         // The file's own suffix wins over a video extension's text elsewhere in the URL.
-        assertEquals("clip.mkv", MediaUrlResolver.resolveMedia(Host.server() + "avid/clip.mkv").getMimeType());
+        assertEquals("clip.mkv", MediaUrlResolver.resolveMedia(Host.server() + "avid/clip.mkv").getFileName());
         assertNull(MediaUrlResolver.resolveMedia(Host.server() + "page"));
     }
 
     @Test
     public void aRedirectIsFollowedForTheNameAndSizeButTheFoundUrlStaysTheDownload() throws Exception {
         MediaInfo moved = MediaUrlResolver.resolveMedia(Host.server() + "moved.mp4");
-        assertEquals(Host.server() + "clip.mp4", moved.getPageUrl());
-        assertEquals("clip.mp4", moved.getMimeType());
-        assertEquals("9000", moved.getSourceUrl());
+        assertEquals(Host.server() + "clip.mp4", moved.getRedirectUrl());
+        assertEquals("clip.mp4", moved.getFileName());
+        assertEquals("9000", moved.getContentLength());
         assertTrue(moved.isEnabled());
-        assertEquals(Host.server() + "moved.mp4", moved.getFileName());
+        assertEquals(Host.server() + "moved.mp4", moved.getUrl());
     }
 
     @Test

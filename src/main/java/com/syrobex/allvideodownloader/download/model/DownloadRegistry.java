@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Process-wide registry of media items keyed by file name, split into pending and completed maps.
+ * Process-wide registry of media items keyed by URL, split into pending and completed maps.
  */
 public class DownloadRegistry {
     private static DownloadRegistry INSTANCE = new DownloadRegistry();
@@ -39,7 +39,7 @@ public class DownloadRegistry {
     }
 
     /**
-     * Existing completed entries with the same file name are overwritten by the pending ones.
+     * Existing completed entries with the same URL are overwritten by the pending ones.
      */
     public synchronized void commitPending() {
         if (!pendingDownloads.isEmpty()) {
@@ -53,8 +53,8 @@ public class DownloadRegistry {
     public void clearCompleted() {
         completedDownloads.clear();
     }
-    public boolean hasDownload(String fileName) {
-        return hasEntry(fileName, true);
+    public boolean hasDownload(String url) {
+        return hasEntry(url, true);
     }
     public int activeCount() {
         return pendingDownloads.size();
@@ -76,48 +76,48 @@ public class DownloadRegistry {
 
     /**
      * Moves the stored pending item, not the argument, into completed. Returns false for null or
-     * for names that are not pending.
+     * for URLs that are not pending.
      */
     public synchronized boolean completeItem(MediaInfo item) {
-        if (item == null || !pendingDownloads.containsKey(item.getFileName())) {
+        if (item == null || !pendingDownloads.containsKey(item.getUrl())) {
             return false;
         }
-        MediaInfo pendingItem = pendingDownloads.remove(item.getFileName());
-        completedDownloads.put(pendingItem.getFileName(), pendingItem);
+        MediaInfo pendingItem = pendingDownloads.remove(item.getUrl());
+        completedDownloads.put(pendingItem.getUrl(), pendingItem);
         return true;
     }
 
     /**
-     * Rejects null items and file names already pending or completed. The fileName argument only
-     * sets the title, and the map key is always item.getFileName().
+     * Rejects null items and URLs already pending or completed. The title argument only sets the
+     * title, and the map key is always item.getUrl().
      */
-    public synchronized boolean addItem(String fileName, MediaInfo item) {
-        if (item == null || hasEntry(item.getFileName(), true)) {
+    public synchronized boolean addItem(String title, MediaInfo item) {
+        if (item == null || hasEntry(item.getUrl(), true)) {
             return false;
         }
-        // For an empty title, the name extracted from the file name is used, then the raw file
-        // name if that extraction is empty.
-        if (fileName == null || fileName.length() <= 0) {
-            fileName = FormatUtils.extractName(item.getFileName());
-            if (FormatUtils.isNullOrEmpty(fileName)) {
-                fileName = item.getFileName();
+        // For an empty title, the name extracted from the URL is used, then the raw URL if that
+        // extraction is empty.
+        if (title == null || title.length() <= 0) {
+            title = FormatUtils.extractName(item.getUrl());
+            if (FormatUtils.isNullOrEmpty(title)) {
+                title = item.getUrl();
             }
         }
-        item.setTitle(fileName);
-        if (item.getMimeType() == null) {
-            item.setMimeType(fileName);
+        item.setTitle(title);
+        if (item.getFileName() == null) {
+            item.setFileName(title);
         }
         counter = counter + 1;
         item.setPriority(counter);
-        pendingDownloads.put(item.getFileName(), item);
+        pendingDownloads.put(item.getUrl(), item);
         // Every successful add wipes the completed map, so hasDownload remembers completed items
         // only until the next add.
         clearCompleted();
         return true;
     }
 	
-	private boolean hasEntry(String fileName, boolean checkCompleted) {
-        return (fileName != null && (pendingDownloads.containsKey(fileName) || (checkCompleted && completedDownloads.containsKey(fileName))));
+	private boolean hasEntry(String url, boolean checkCompleted) {
+        return (url != null && (pendingDownloads.containsKey(url) || (checkCompleted && completedDownloads.containsKey(url))));
     }
 
     /**

@@ -4,21 +4,21 @@ import com.syrobex.allvideodownloader.utils.FormatUtils;
 
 /**
  * This is a raw Comparable, so comparing with a non-MediaInfo throws ClassCastException. Ordering
- * uses priority while equals uses fileName, so compareTo returning 0 does not imply equality.
+ * uses priority while equals uses url, so compareTo returning 0 does not imply equality.
  */
 public class MediaInfo implements Comparable {
 	private String title;
+	private String url;
+	private String contentLength;
+	private String contentType;
+	private String redirectUrl;
 	private String fileName;
-	private String sourceUrl;
-	private String thumbnailUrl;
-	private String pageUrl;
-	private String mimeType;
 	/**
 	 * The value starts at 0. The setter takes an int, so the setter never makes it null, and
 	 * compareByPriority can unbox it.
 	 */
 	private Integer priority = 0;
-    private boolean selected = false;
+    private boolean headersRead = false;
     private boolean enabled = false;
     private boolean hidden = Boolean.FALSE;
 
@@ -44,46 +44,46 @@ public class MediaInfo implements Comparable {
         this.enabled = enabled;
     }
 
-    public String getMimeType() {
-        return mimeType;
+    public String getFileName() {
+        return fileName;
     }
 
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
 	}
 
-	public boolean isSelected() {
-		return selected;
+	public boolean isHeadersRead() {
+		return headersRead;
 	}
 
-	public void setSelected(boolean selected) {
-		this.selected = selected;
+	public void setHeadersRead(boolean headersRead) {
+		this.headersRead = headersRead;
 	}
 
-	public String getFileName() {
-		return fileName;
+	public String getUrl() {
+		return url;
 	}
 
-	public void setFileName(String fileName) {
-		this.fileName = fileName;
+	public void setUrl(String url) {
+		this.url = url;
 	}
 
 	/**
 	 * Null and empty both come back as "", so callers never get null here.
 	 */
-	public String getSourceUrl() {
-		return (FormatUtils.isNullOrEmpty(sourceUrl)) ? "" : sourceUrl;
+	public String getContentLength() {
+		return (FormatUtils.isNullOrEmpty(contentLength)) ? "" : contentLength;
 	}
 
-	public void setSourceUrl(String sourceUrl) {
-		this.sourceUrl = sourceUrl;
+	public void setContentLength(String contentLength) {
+		this.contentLength = contentLength;
 	}
 
-	public String getThumbnailUrl() {
-		return (FormatUtils.isNullOrEmpty(thumbnailUrl)) ? "" : thumbnailUrl;
+	public String getContentType() {
+		return (FormatUtils.isNullOrEmpty(contentType)) ? "" : contentType;
 	}
-	public void setThumbnailUrl(String thumbnailUrl) {
-		this.thumbnailUrl = thumbnailUrl;
+	public void setContentType(String contentType) {
+		this.contentType = contentType;
 	}
 	public String getTitle() {
 		return title;
@@ -93,29 +93,29 @@ public class MediaInfo implements Comparable {
 		this.title = title;
 	}
 
-	public String getPageUrl() {
-		return pageUrl;
+	public String getRedirectUrl() {
+		return redirectUrl;
 	}
-	public void setPageUrl(String pageUrl) {
-		this.pageUrl = pageUrl;
+	public void setRedirectUrl(String redirectUrl) {
+		this.redirectUrl = redirectUrl;
 	}
 
 	@Override
 	public boolean equals(Object o) {
 		if (o instanceof MediaInfo) {
-			return this.getFileName().equals(((MediaInfo)o).getFileName());
+			return this.getUrl().equals(((MediaInfo)o).getUrl());
 		}
 		return super.equals(o);
 	}
 	@Override
 	public int hashCode() {
-		return getFileName().hashCode();
+		return getUrl().hashCode();
 	}
 	@Override
 	public String toString() {
 		// title must be non-null, because the StringBuilder constructor throws on a null String.
 		StringBuilder sbr = new StringBuilder(title);
-		sbr.append("\n").append(fileName);
+		sbr.append("\n").append(url);
 		return sbr.toString();
 	}
 
