@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,6 +36,7 @@ import java.util.function.BooleanSupplier;
 public class Host {
 
     private static String server;
+    private static final List<Object> replacedDbHelpers = new ArrayList<>();
 
     public static void prepare() throws Exception {
         PackageInfo downloads = new PackageInfo();
@@ -45,9 +48,11 @@ public class Host {
         DownloadManager downloadManager = (DownloadManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.DOWNLOAD_SERVICE);
         downloadManager.remove(downloadManager.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/"))));
-        // The database helper is process-wide: each test starts on a database of its own.
+        // The database helper is process-wide: each test starts on a database of its own. The
+        // replaced helper is kept, as its finalizer would close the helper that replaces it.
         Field instance = VideoDbHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
+        replacedDbHelpers.add(instance.get(null));
         instance.set(null, null);
     }
 
