@@ -96,7 +96,7 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
      * 19. Keep both checks identical.
      */
     private void cancelPendingReload() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             handler.removeCallbacks(reloadTask);
         }
     }
@@ -180,8 +180,6 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
         } else {
             if (adCounter % 2 == 1) {
                 // The back press is consumed without leaving the activity.
-                new Object() {
-                };
             } else {
                 // The ad SDK is told about the back press before the activity finishes.
                 startAppAd.onBackPressed();
@@ -279,10 +277,9 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 1 is the one passed to startActivityForResult for DirectoryChooserActivity.
-        // Result code 1 arrives with the chosen path in "selected_dir".
         if (requestCode == 1) {
-            if (resultCode == 1) {
-                String dir = data.getStringExtra("selected_dir");
+            if (resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
+                String dir = data.getStringExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR);
                 // A selection that comes back after the dialog has closed is discarded and not
                 // saved.
                 if (downloadDialog != null && downloadDialog.isShowing() && dir != null) {
@@ -343,7 +340,7 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
         detectedVideosAdapter.clear();
         if (DownloadRegistry.getInstance().activeCount() > 0) {
             // ArrayAdapter.addAll needs API 11, hence the one-by-one loop before Honeycomb.
-            if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 for (MediaInfo info : DownloadRegistry.getInstance().getPendingItems()) {
                     detectedVideosAdapter.add(info);
                 }
@@ -358,7 +355,7 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
                 .setAdapter(detectedVideosAdapter).setOnClickListener(clickListener).create();
 
         // The directory picker is made visible only below API 19.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             downloadDialog.getHolderView().findViewById(R.id.directorySelector).setVisibility(View.VISIBLE);
         }
         ((TextView) downloadDialog.getHolderView().findViewById(R.id.downlaodDirectory)).setText(getDisplayDirectory(true));
@@ -483,7 +480,7 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
                 }
             });
 
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 reloadTask = new UrlSearchThread(this);
             }
             progressBar = (ProgressBar) findViewById(R.id.progressbar);
@@ -511,7 +508,7 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
                     (FrameLayout) findViewById(R.id.webVideoViewContainer), progressBar);
         }
 
-        webViewPlaceholder.addView((BrowserWebView) webView);
+        webViewPlaceholder.addView(webView);
 
         if (savedInstanceState != null) {
             webView.restoreState(savedInstanceState);
@@ -533,7 +530,7 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
 
     public void scheduleReload() {
         // Each call queues another post. removeCallbacks in cancelPendingReload drops all of them.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // Run the reload task after 4 seconds.
             handler.postDelayed(reloadTask, 4L * 1000L);
         }
@@ -727,7 +724,7 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
     public void clearDetectedVideos(boolean newUrl) {
         // From API 19 on, both paths clear the registry. Below 19, only a new URL does; otherwise
         // pending items are committed first. The adapter and animation are always reset.
-        if (newUrl || Build.VERSION.SDK_INT >= 19) {
+        if (newUrl || Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             DownloadRegistry.getInstance().clearAll();
             detectedVideosAdapter.clear();
         } else {
@@ -816,7 +813,8 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
                     long result = 0;
                     // API 10 and below route https through LegacyDownloader; everything else goes
                     // through the system DownloadManager.
-                    if (Build.VERSION.SDK_INT <= 10 && uri.getScheme().equalsIgnoreCase("https")) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1
+                            && uri.getScheme().equalsIgnoreCase("https")) {
                         // Old versions of Android download https through the legacy downloader
                         LegacyDownloader.Request request = new LegacyDownloader.Request(uri);
                         request.setVisibleInDownloadsUi(true);
@@ -880,7 +878,7 @@ public class MainActivity extends BottomNavActivity implements View.OnClickListe
     @SuppressLint("NewApi")
     public void configureRequest(DownloadManager.Request request) {
         // Notification visibility needs API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
             request.allowScanningByMediaScanner();
         }

@@ -51,13 +51,13 @@ public class DownloadDao {
      */
     public List<DownloadInfo> queryByStatus(boolean pending) {
         List<DownloadInfo> downloadList = new ArrayList<>();
-        String qaueryString = "SELECT  * FROM videoDownloadInfo";
+        String queryString = "SELECT  * FROM videoDownloadInfo";
         if(pending) {
-            qaueryString = qaueryString + " where status ='" + DownloadStatus.STATUS_PENDING.getCode() + "'";
+            queryString = queryString + " where status ='" + DownloadStatus.STATUS_PENDING.getCode() + "'";
         } else {
-            qaueryString = qaueryString + " where status ='" + DownloadStatus.STATUS_SUCCESS.getCode() + "'";
+            queryString = queryString + " where status ='" + DownloadStatus.STATUS_SUCCESS.getCode() + "'";
         }
-        Cursor cursor = database.rawQuery(qaueryString, null);
+        Cursor cursor = database.rawQuery(queryString, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
@@ -100,8 +100,6 @@ public class DownloadDao {
     }
 
     public boolean delete(long downloadId) {
-        ContentValues cv = new ContentValues();
-        cv.put("status", (Long)downloadId);
         // True if at least one row was deleted.
         return 0 < database.delete("videoDownloadInfo", "downloadId" + " = ?",
                 new String[] { String.valueOf(downloadId) });

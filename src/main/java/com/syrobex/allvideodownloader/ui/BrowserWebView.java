@@ -88,7 +88,7 @@ public class BrowserWebView extends WebView {
         @Override
         public void onLoadResource(WebView view, final String url) {
             // Below API 19 MainActivity's UrlSearchThread finds the videos.
-            if (Build.VERSION.SDK_INT >= 19 && VideoExtension.isVideoUrl(url)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && VideoExtension.isVideoUrl(url)
                     && !DownloadRegistry.getInstance().hasDownload(url)) {
                 new Thread(new Runnable() {
                     @Override

@@ -31,10 +31,6 @@ public class FormatUtils {
         return TextUtils.isEmpty(value);
     }
 
-    public static boolean isNullOrEmpty(String value) {
-        return isEmpty(value);
-    }
-
     /**
      * The last path segment of a URL, or null when it has none.
      */

@@ -97,7 +97,6 @@ public class MediaUrlResolver {
 				for (Field f : fields) {
 					if (!f.getType().isPrimitive() && !f.getType().isArray()
 							&& !visitedClasses.contains(f.getType())
-							&& !visitedClasses.contains(f.getType())
 							&& f.getType().getPackage().getName()
 									.equals(parentClass.getPackage().getName())) {
 						visitedClasses.add(f.getType());
@@ -179,7 +178,6 @@ public class MediaUrlResolver {
 				for (Field f : fields) {
 					if (!f.getType().isPrimitive()
 							&& !f.getType().isArray()
-							&& !visitedClasses.contains(f.getType())
 							&& !visitedClasses.contains(f.getType())
 							&& (Collection.class.isAssignableFrom(f.getType()) || f
 									.getType()
@@ -511,8 +509,7 @@ public class MediaUrlResolver {
 				visitedClasses.clear();
 				Object uri = findValueByName(holderClass, viewProxy, "mUri");
 				if (uri != null) {
-					String uriVal = uri.toString();
-					url = uriVal;
+					url = uri.toString();
 				}
 			} else {
 				for (Object foundObject : foundValues) {

@@ -99,7 +99,7 @@ public class DownloadRegistry {
         // extraction is empty.
         if (title == null || title.length() <= 0) {
             title = FormatUtils.extractName(item.getUrl());
-            if (FormatUtils.isNullOrEmpty(title)) {
+            if (FormatUtils.isEmpty(title)) {
                 title = item.getUrl();
             }
         }

@@ -72,7 +72,7 @@ public class MediaInfo implements Comparable {
 	 * Null and empty both come back as "", so callers never get null here.
 	 */
 	public String getContentLength() {
-		return (FormatUtils.isNullOrEmpty(contentLength)) ? "" : contentLength;
+		return (FormatUtils.isEmpty(contentLength)) ? "" : contentLength;
 	}
 
 	public void setContentLength(String contentLength) {
@@ -80,7 +80,7 @@ public class MediaInfo implements Comparable {
 	}
 
 	public String getContentType() {
-		return (FormatUtils.isNullOrEmpty(contentType)) ? "" : contentType;
+		return (FormatUtils.isEmpty(contentType)) ? "" : contentType;
 	}
 	public void setContentType(String contentType) {
 		this.contentType = contentType;

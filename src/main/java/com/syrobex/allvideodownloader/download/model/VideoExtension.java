@@ -69,7 +69,7 @@ public enum VideoExtension {
 			String fileExtension = MimeTypeMap.getFileExtensionFromUrl(url);
 			// A found extension is lower-cased and checked against the list. If it is not listed,
 			// it is accepted when its MIME type starts with "video".
-			if(!FormatUtils.isNullOrEmpty(fileExtension)) {
+			if(!FormatUtils.isEmpty(fileExtension)) {
 				fileExtension = fileExtension.toLowerCase(Locale.US);
 				if(EXTENSIONS.contains(fileExtension)) {
 					return true;
@@ -109,7 +109,7 @@ public enum VideoExtension {
 	 * and "a?f=m3u8" gives m3u8 before m3u. Returns null for null, empty or unmatched input.
 	 */
 	public static VideoExtension fromUrl(String url) {
-		if(!FormatUtils.isNullOrEmpty(url)) {
+		if(!FormatUtils.isEmpty(url)) {
 			String fileExtension = MimeTypeMap.getFileExtensionFromUrl(url).toLowerCase(Locale.US);
 			for(VideoExtension videoExtension : VideoExtension.values()) {
 				if(videoExtension.getExtension().equals(fileExtension)) {
