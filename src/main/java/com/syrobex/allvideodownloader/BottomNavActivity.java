@@ -111,13 +111,13 @@ public abstract class BottomNavActivity extends FragmentActivity {
 	public abstract int currentTab();
 
 	/**
-	 * buttonId is a tab index from 0 to 3, not a view id. Any other value does nothing. Tab 0 goes
-	 * back up rather than starting a new activity.
+	 * tab is a tab index from 0 to 3, not a view id. Any other value does nothing. Tab 0 goes back
+	 * up rather than starting a new activity.
 	 */
-	public void navigateTo(int buttonId) {
-		if (currentTab() != buttonId) {
+	public void navigateTo(int tab) {
+		if (currentTab() != tab) {
 			Intent intent = null;
-			switch (buttonId) {
+			switch (tab) {
 			case 0:
 				navigateUp();
 				break;
